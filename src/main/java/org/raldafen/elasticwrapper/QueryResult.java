@@ -1,0 +1,8 @@
+package org.raldafen.elasticwrapper;
+
+/**
+ * Marker interface with no members.
+ */
+public interface QueryResult {
+	
+}
