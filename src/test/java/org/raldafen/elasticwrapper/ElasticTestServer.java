@@ -1,9 +1,12 @@
 package org.raldafen.elasticwrapper;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.elasticsearch.common.settings.Settings;
@@ -45,6 +48,21 @@ public class ElasticTestServer {
 			_node.start();
 		}
 		return port;
+	}
+
+	/**
+	 * Repeats the search until its reply holds the given number of hits, for at most ten seconds:
+	 * new documents are searchable only after the next refresh. Returns the last reply.
+	 */
+	public static JsonObject awaitHits(Callable<JsonObject> search, int total) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		JsonObject reply = search.call();
+		while (reply.getAsJsonObject("hits").get("total").getAsInt() != total
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			reply = search.call();
+		}
+		return reply;
 	}
 
 	public static void main(String[] args) throws Exception {
