@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
@@ -30,8 +31,8 @@ public class ElasticTestServer {
 		if (_node == null) {
 			File home = new File("target/elasticsearch-" + port);
 			if (home.exists()) {
-				try (Stream<java.nio.file.Path> paths = Files.walk(home.toPath())) {
-					paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+				try (Stream<Path> paths = Files.walk(home.toPath())) {
+					paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 				}
 			}
 			Settings settings = Settings.builder()
