@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.inject.Guice;
+import com.google.inject.Injector;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import org.raldafen.elasticwrapper.ElasticClient;
 import org.raldafen.elasticwrapper.ElasticTestServer;
 import org.raldafen.elasticwrapper.ModuleBuilder;
 import org.raldafen.elasticwrapper.main.ElasticClientContextImpl;
+import org.raldafen.elasticwrapper.queries.IndexDefinition;
 import org.raldafen.elasticwrapper.queries.SearchQueryData;
 import org.raldafen.elasticwrapper.queries.main.IndexDefinitionImpl;
 
@@ -38,9 +40,10 @@ public class SimpleGeoJSONIndexerTest {
 
 	@Test
 	public void indexFileStoresMappedPropertiesAndGeoShapeLocation() throws Exception {
-		ElasticClient client = Guice.createInjector(new ModuleBuilder()).getInstance(ElasticClient.class);
+		Injector injector = Guice.createInjector(new ModuleBuilder());
+		ElasticClient client = injector.getInstance(ElasticClient.class);
 		client.setUrl(ElasticTestServer.HOST, _port);
-		IndexDefinitionImpl definition = new IndexDefinitionImpl();
+		IndexDefinitionImpl definition = (IndexDefinitionImpl) injector.getInstance(IndexDefinition.class);
 		definition.addIndex("geo");
 		definition.setDefinition("{\"mappings\": {\"place\": {\"properties\": {\"location\": {\"type\": \"geo_shape\"}}}}}");
 		assertTrue(client.createIndex(definition));
