@@ -72,6 +72,7 @@ public class SimpleGeoJSONIndexer implements GeoJSONIndexer {
 		// Sends the remainder; no request is made for an empty file or an exact multiple of 101.
 		if (_builder.getQueueLength()>0) {
 			results.add(_client.executeBulk(_builder));
+			_builder.clear();
 		}
 		// Wraps one server reply per bulk request sent, in order, under "results".
 		JsonObject retObject = new JsonObject();

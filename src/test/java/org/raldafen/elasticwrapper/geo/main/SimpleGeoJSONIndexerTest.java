@@ -80,8 +80,10 @@ public class SimpleGeoJSONIndexerTest {
 		SimpleGeoJSONIndexer indexer = new SimpleGeoJSONIndexer(
 				new ElasticClientContextImpl(ElasticTestServer.HOST, _port, "batches", "place"));
 		indexer.setBuilder(builder());
-		JsonArray results = indexer.indexFile(new ByteArrayInputStream(("{\"features\": [" + features + "]}")
-				.getBytes(StandardCharsets.UTF_8))).getAsJsonArray("results");
+		byte[] file = ("{\"features\": [" + features + "]}").getBytes(StandardCharsets.UTF_8);
+		indexer.indexFile(new ByteArrayInputStream(file));
+		// a second file through the same indexer sends only its own features
+		JsonArray results = indexer.indexFile(new ByteArrayInputStream(file)).getAsJsonArray("results");
 		assertEquals(2, results.size());
 		assertEquals(101, results.get(0).getAsJsonObject().getAsJsonArray("items").size());
 		assertEquals(49, results.get(1).getAsJsonObject().getAsJsonArray("items").size());
