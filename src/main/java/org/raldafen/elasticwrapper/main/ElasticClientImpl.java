@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.raldafen.elasticwrapper.BulkBuilder;
@@ -167,7 +168,7 @@ public class ElasticClientImpl implements ElasticClient {
 			stream = entity.getContent();
 			StringBuilder sb = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					stream));
+					stream, StandardCharsets.UTF_8));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Line breaks are dropped while joining, which only affects JSON whitespace.

@@ -5,8 +5,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.raldafen.elasticwrapper.BulkBuilder;
 
@@ -18,6 +21,8 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 	private List<String> _compareFields;
 	private VersioningElasticClient _client;
 	private JsonParser _parser = new JsonParser();
+	// queue position of the current item for each index and compare values queued in this bulk
+	private Map<String, Integer> _queued = new HashMap<String, Integer>();
 	
 	public VersioningBulkBuilder() {
 		super();
@@ -38,11 +43,25 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 	
 	/**
 	 * For a match, queues a delete of its id and then a reindex of its source under the same id
-	 * with "__isCurrent" false, so the old copy stays as a past version.
+	 * (or a new one when the item takes that id) with "__isCurrent" false, so the old copy stays
+	 * as a past version. A match queued earlier in this bulk is expired in the queue instead.
 	 */
-	protected String testAndAppend(String query, String index, String type) {
+	protected String testAndAppend(String query, String id, String index, String type) {
 
 		JsonObject obj = _parser.parse(query).getAsJsonObject();
+		Integer queued = _queued.get(compareKey(obj, index));
+		if (queued != null) {
+			String entry = _queue.get(queued);
+			int split = entry.indexOf('\n') + 1;
+			JsonObject earlier = _parser.parse(entry.substring(split)).getAsJsonObject();
+			earlier.addProperty("__isCurrent", false);
+			// The earlier item leaves the id to this one when both take it.
+			String action = entry.substring(0, split).replace(String.format(", \"_id\" : \"%s\"", id), "");
+			_queue.set(queued, action + earlier);
+			obj.addProperty("__version", earlier.get("__version").getAsInt() + 1);
+			obj.addProperty("__isCurrent", true);
+			return obj.toString();
+		}
 		JsonObject searchResults = findExisting(obj, index);
 		if (searchResults != null) {
 			// Takes only the first hit, so with several current matches the others stay current.
@@ -56,7 +75,8 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 				//indexing expired item
 				JsonObject source = object.get("_source").getAsJsonObject();
 				source.addProperty("__isCurrent", false);
-				String idStr = String.format(", \"_id\" : \"%s\"", object.get("_id").getAsString());
+				String idStr = object.get("_id").getAsString().equals(id) ? ""
+						: String.format(", \"_id\" : \"%s\"", object.get("_id").getAsString());
 				String indexStr = String.format("{ \"index\" : { \"_index\" : \"%s\", \"_type\" : \"%s\" %s} }\n", 
 						index, type, idStr);
 				_queue.add(indexStr + source.toString());
@@ -68,7 +88,7 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 				return obj.toString();
 			} 
 		}
-		// With no match or a failed search, the item starts at version 1.
+		// With no match or an error reply (such as a missing index), the item starts at version 1.
 		obj.addProperty("__version", 1);
 		obj.addProperty("__isCurrent", true);
 		return obj.toString();
@@ -101,20 +121,35 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 		}
 		try {
 			JsonObject result = _client.executeCompareQuery(queryObject, index);
-			// A reply with "error" or an I/O failure is treated as no match, so the item is
-			// indexed as version 1.
+			// A reply with "error" is treated as no match, so the item is indexed as version 1.
 			if (result.get("error") != null) {
 				return null;
 			}
 			return result.get("hits").getAsJsonObject();
 		} catch (IOException ex) {
-			return null;
+			throw new UncheckedIOException(ex);
 		}
+	}
+	
+	private String compareKey(JsonObject element, String index) {
+		StringBuilder key = new StringBuilder(index);
+		for (String name : _compareFields) {
+			key.append('\n').append(element.get(name).getAsString());
+		}
+		return key.toString();
 	}
 	
 	@Override
 	public BulkBuilder index(String json, String id, String index, String type) {
-		String testedJson = testAndAppend(json, index, type);
-		return super.index(testedJson, id, index, type);
+		String testedJson = testAndAppend(json, id, index, type);
+		super.index(testedJson, id, index, type);
+		_queued.put(compareKey(_parser.parse(json).getAsJsonObject(), index), _queue.size() - 1);
+		return this;
+	}
+	
+	@Override
+	public void clear() {
+		super.clear();
+		_queued.clear();
 	}
 }

@@ -65,7 +65,11 @@ public class VersioningElasticClient extends ElasticClientImpl {
 			throw new IllegalArgumentException("Unsupported builder type");
 		}
 		((VersioningBulkBuilder)builder).setClient(this);
-		return super.executeBulk(builder);
+		JsonObject reply = super.executeBulk(builder);
+		// New documents are searchable only after a refresh: refreshing now lets the compare search
+		// of the next bulk see this one.
+		execute(new HttpPost("http://" + _host + ":" + _port + "/_refresh"));
+		return reply;
 	}
 	
 	JsonObject executeCompareQuery(JsonObject query, String index) throws IOException {

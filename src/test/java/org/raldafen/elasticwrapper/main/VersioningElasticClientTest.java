@@ -3,6 +3,7 @@ package org.raldafen.elasticwrapper.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -46,15 +47,21 @@ public class VersioningElasticClientTest {
 		return reply.getAsJsonObject("hits").getAsJsonArray("hits").get(0).getAsJsonObject().getAsJsonObject("_source");
 	}
 
-	private static JsonObject index(VersioningElasticClient client, String name, String color) throws Exception {
+	private static VersioningBulkBuilder builder(VersioningElasticClient client, String id, String name, String... colors) {
 		VersioningBulkBuilder builder = (VersioningBulkBuilder) _injector.getInstance(BulkBuilder.class);
 		builder.setClient(client);
 		builder.addCompareField("name");
-		Map<String, String> item = new HashMap<String, String>();
-		item.put("name", name);
-		item.put("color", color);
-		builder.index(item, null, "versions", "item");
-		return client.executeBulk(builder);
+		for (String color : colors) {
+			Map<String, String> item = new HashMap<String, String>();
+			item.put("name", name);
+			item.put("color", color);
+			builder.index(item, id, "versions", "item");
+		}
+		return builder;
+	}
+
+	private static JsonObject index(VersioningElasticClient client, String name, String color) throws Exception {
+		return client.executeBulk(builder(client, null, name, color));
 	}
 
 	@Test
@@ -82,6 +89,24 @@ public class VersioningElasticClientTest {
 		assertEquals("blue", source.get("color").getAsString());
 		assertEquals(2, source.get("__version").getAsInt());
 		assertTrue(source.get("__isCurrent").getAsBoolean());
+	}
+
+	@Test
+	public void everyVersionStaysWhenQueuedInOneBulkOrUnderTheSameId() throws Exception {
+		VersioningElasticClient client = client();
+		client.executeBulk(builder(client, "gamma", "Gamma", "red", "green"));
+		client.executeBulk(builder(client, "gamma", "Gamma", "blue"));
+		JsonArray hits = client.getAllVersionsQuery(query("{\"query\": {\"match\": {\"name\": \"Gamma\"}}, \"sort\": [\"__version\"]}"))
+				.getAsJsonObject("hits").getAsJsonArray("hits");
+		assertEquals(3, hits.size());
+		String[] colors = {"red", "green", "blue"};
+		for (int i = 0; i < 3; i++) {
+			JsonObject source = hits.get(i).getAsJsonObject().getAsJsonObject("_source");
+			assertEquals(colors[i], source.get("color").getAsString());
+			assertEquals(i + 1, source.get("__version").getAsInt());
+			assertEquals(i == 2, source.get("__isCurrent").getAsBoolean());
+		}
+		assertEquals("gamma", hits.get(2).getAsJsonObject().get("_id").getAsString());
 	}
 
 	@Test(expected = UnsupportedOperationException.class)

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import org.raldafen.elasticwrapper.BulkBuilder;
 import org.raldafen.elasticwrapper.ElasticClient;
@@ -52,7 +53,7 @@ public class SimpleGeoJSONIndexer implements GeoJSONIndexer {
 
 	@Override
 	public JsonObject indexFile(InputStream stream) throws IOException {
-		JsonReader reader = new JsonReader(new InputStreamReader(stream));
+		JsonReader reader = new JsonReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
 		JsonParser parser = new JsonParser();
 		JsonElement root = parser.parse(reader);
 		// The root must be an object holding a "features" array, or this throws.

@@ -30,9 +30,9 @@ public class IndexDefinitionImpl extends QueryData implements IndexDefinition {
 
     @Override
     public void setDefinition (File f) throws IOException, FileNotFoundException {
-        FileInputStream stream = new FileInputStream(f);
-        // This stream is not closed here.
-        setDefinition(stream);
+        try (FileInputStream stream = new FileInputStream(f)) {
+            setDefinition(stream);
+        }
     }
 
     @Override
