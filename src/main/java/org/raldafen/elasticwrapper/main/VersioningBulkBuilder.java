@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.raldafen.elasticwrapper.BulkBuilder;
+import org.raldafen.elasticwrapper.queries.VersioningQueryBuilder;
 
 /**
  * Keeps history: each index first marks the current document with matching compare fields as
@@ -46,9 +47,9 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 	 * (or a new one when the item takes that id) with "__isCurrent" false, so the old copy stays
 	 * as a past version. A match queued earlier in this bulk is expired in the queue instead.
 	 */
-	protected String testAndAppend(String query, String id, String index, String type) {
+	protected String testAndAppend(String json, String id, String index, String type) {
 
-		JsonObject obj = _parser.parse(query).getAsJsonObject();
+		JsonObject obj = _parser.parse(json).getAsJsonObject();
 		Integer queued = _queued.get(compareKey(obj, index));
 		if (queued != null) {
 			String entry = _queue.get(queued);
@@ -98,9 +99,7 @@ public class VersioningBulkBuilder extends SimpleBulkBuilder {
 	 * Searches for documents marked current whose compare fields all match the item's values.
 	 */
 	private JsonObject findExisting(JsonObject element, String index) {
-		JsonParser parser = new JsonParser();
-		String json = "{ \"query\": {\n      \"bool\": {\n        \"must\": [\n          \n        ]\n      }\n   }\n}";
-		JsonObject queryObject = parser.parse(json).getAsJsonObject();
+		JsonObject queryObject = _parser.parse(VersioningQueryBuilder.BOOL_QUERY_PATTERN).getAsJsonObject();
 		JsonArray array = queryObject.get("query").getAsJsonObject().get("bool").
 				getAsJsonObject().get("must").getAsJsonArray();
 		JsonObject match = new JsonObject(); 
