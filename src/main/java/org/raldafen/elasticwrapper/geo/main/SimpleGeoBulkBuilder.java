@@ -80,8 +80,7 @@ public class SimpleGeoBulkBuilder implements BulkBuilder {
 	@Override
 	public String build() {
 		StringBuilder sb = new StringBuilder();
-		for (JsonElement element : _queue) {
-			JsonObject object = element.getAsJsonObject();
+		for (JsonObject object : _queue) {
 			sb.append(object.get("index").toString());
 			sb.append("\n");
 			
