@@ -97,8 +97,7 @@ public class ElasticClientImpl implements ElasticClient {
 	
 	@Override
 	public IndexResult indexItem(Map<String, ?> item, String id, String index, String type) {
-		Gson g = new Gson();
-		String indexItemJson = g.toJson(item);
+		String indexItemJson = new Gson().toJson(item);
 		return indexItem(indexItemJson, id, index, type);
 	}
 	
@@ -115,7 +114,7 @@ public class ElasticClientImpl implements ElasticClient {
 			}
 			// The fields are read on each getter call, so a reply without "_id", "created" or
 			// "_version" throws only when that getter runs.
-			IndexResult result = new IndexResult() {
+			return new IndexResult() {
 				
 				@Override
 				public String getId() {
@@ -132,7 +131,6 @@ public class ElasticClientImpl implements ElasticClient {
 					return response.get("_version").getAsInt();
 				}
 			};
-			return result;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -174,9 +172,7 @@ public class ElasticClientImpl implements ElasticClient {
 				// Line breaks are dropped while joining, which only affects JSON whitespace.
 				sb.append(line);
 			}
-			JsonParser parser = new JsonParser();
-			JsonElement jElement = parser.parse(sb.toString());
-			return jElement.getAsJsonObject();
+			return new JsonParser().parse(sb.toString()).getAsJsonObject();
 		} finally {
 			if (stream != null) {
 				stream.close();

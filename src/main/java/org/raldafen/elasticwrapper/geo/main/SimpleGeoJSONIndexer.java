@@ -39,8 +39,7 @@ public class SimpleGeoJSONIndexer implements GeoJSONIndexer {
 	
 	@Override
 	public JsonObject indexFile(String filePath) throws IOException {
-		File f = new File(filePath);
-		return indexFile(f);
+		return indexFile(new File(filePath));
 	}
 
 	@Override
@@ -54,8 +53,7 @@ public class SimpleGeoJSONIndexer implements GeoJSONIndexer {
 	@Override
 	public JsonObject indexFile(InputStream stream) throws IOException {
 		JsonReader reader = new JsonReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-		JsonParser parser = new JsonParser();
-		JsonElement root = parser.parse(reader);
+		JsonElement root = new JsonParser().parse(reader);
 		// The root must be an object holding a "features" array, or this throws.
 		JsonArray features = root.getAsJsonObject().get("features").getAsJsonArray();
 		JsonArray results = new JsonArray();

@@ -10,7 +10,6 @@ public class OsmToJsonTest {
     @Test
     public void testConvertLineString() throws Exception {
         // Builds no input and makes no assertion, so this passes whatever the converter does.
-        String value = "b";
     }
 
 }
